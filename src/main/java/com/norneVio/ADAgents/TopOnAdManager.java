@@ -800,7 +800,7 @@ public class TopOnAdManager
                 mBannerLayout.removeAllViews();
             }
         }
-        ADManager.getInstance().closeAd("banner");
+        ADManager.getInstance().closeAd("banner50");
         mBannerLayout = null;
         mBannerView = null;
     }
