@@ -69,7 +69,6 @@ public class TopOnAdManagerTest
         {
             controller.pause().stop().destroy();
         }
-        System.clearProperty(HttpUtil.BASE_URL_PROPERTY);
     }
 
     private void startGame()
