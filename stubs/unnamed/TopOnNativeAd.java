@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Stand-in for the ad SDK's native ad: a title and a description, drawn by the app's renderer.
  * Once prepared, a tap on a click view is a click and the impression is reported once. It draws
- * no close control of its own, so the dislike listener is only kept.
+ * no close control of its own, so the dislike listener is never called and not kept.
  */
 public class TopOnNativeAd
 {
@@ -20,7 +20,6 @@ public class TopOnNativeAd
     private final String mTitle;
     private final String mDescription;
     private NativeEventListener mEventListener;
-    private DislikeCallbackListener mDislikeListener;
     private boolean mImpressed;
     private boolean mDestroyed;
 
@@ -48,7 +47,6 @@ public class TopOnNativeAd
 
     public void setDislikeCallbackListener(DislikeCallbackListener listener)
     {
-        mDislikeListener = listener;
     }
 
     public void renderAdView(ATNativeAdView adView, NativeAdRenderer renderer)

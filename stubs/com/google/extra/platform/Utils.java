@@ -31,9 +31,10 @@ public class Utils
         try
         {
             Bundle metaData = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            if (metaData != null && metaData.getString("CHANNEL") != null)
+            String channel = metaData == null ? null : metaData.getString("CHANNEL");
+            if (channel != null)
             {
-                return metaData.getString("CHANNEL");
+                return channel;
             }
         } catch (PackageManager.NameNotFoundException e)
         {
