@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -169,8 +170,7 @@ public class TopOnAdManagerTest
         try
         {
             System.setProperty(HttpUtil.BASE_URL_PROPERTY, server.getBaseUrl());
-            Context app = RuntimeEnvironment.getApplication();
-            shadowOf(app.getSystemService(TelephonyManager.class)).setImei(imei);
+            setImei(imei);
             startGame();
             long deadline = System.currentTimeMillis() + 5000;
             while (cachedChannel() == null && System.currentTimeMillis() < deadline)
@@ -188,9 +188,19 @@ public class TopOnAdManagerTest
         }
     }
 
-    private String cachedChannel()
+    private static SharedPreferences prefs()
     {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("topon", Context.MODE_PRIVATE).getString("myChannel", null);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("topon", Context.MODE_PRIVATE);
+    }
+
+    private static String cachedChannel()
+    {
+        return prefs().getString("myChannel", null);
+    }
+
+    private static void setImei(String imei)
+    {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setImei(imei);
     }
 
     @Test
@@ -201,8 +211,8 @@ public class TopOnAdManagerTest
         try
         {
             System.setProperty(HttpUtil.BASE_URL_PROPERTY, server.getBaseUrl());
-            shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setImei(imei);
-            RuntimeEnvironment.getApplication().getSharedPreferences("topon", Context.MODE_PRIVATE).edit().putString("myChannel", "cached").commit();
+            setImei(imei);
+            prefs().edit().putString("myChannel", "cached").commit();
             startGame();
             Thread.sleep(1000);
             assertFalse(logged("TopOnAdManager", "init topon get channel"));
@@ -211,8 +221,8 @@ public class TopOnAdManagerTest
             controller.pause().stop().destroy();
 
             // An unknown device gets no channel: the manifest's own channel goes with the placement.
-            RuntimeEnvironment.getApplication().getSharedPreferences("topon", Context.MODE_PRIVATE).edit().clear().commit();
-            shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setImei("000000000000000");
+            prefs().edit().clear().commit();
+            setImei("000000000000000");
             startGame();
             Thread.sleep(1000);
             assertTrue(logged("TopOnAdManager", "init topon get channel:{\"code\":404"));
