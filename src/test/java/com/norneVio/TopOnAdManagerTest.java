@@ -300,10 +300,15 @@ public class TopOnAdManagerTest
         ADParam video = new ADParam(5, "b1video", null);
         manager.openVideo(activity, video);
         ADParam msg = new ADParam(6, "b1msg", null);
+        manager.loadMsg(activity, msg);
         manager.openMsg(activity, msg);
         assertEquals(ADParam.OPEN_FAIL, inter.getOpenStatus());
         assertEquals(ADParam.OPEN_FAIL, video.getOpenStatus());
         assertEquals(ADParam.OPEN_FAIL, msg.getOpenStatus());
+        // The native slot was closed with no ad, so the next load requests again.
+        ADParam again = new ADParam(6, "b1msg", null);
+        manager.loadMsg(activity, again);
+        assertEquals(ADParam.STATUS_NONE, again.getStatus());
     }
 
     @Test
@@ -343,12 +348,16 @@ public class TopOnAdManagerTest
         assertOutcome(adParam, ADParam.STATUS_CLOSED, ADParam.OPEN_FAIL);
         assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 
-        // A failed load drops its entry, so the next load of that code requests again.
+        // A failed load drops its own entry, so the next load of that code requests again, and
+        // leaves the placement loaded after it alone.
         ADParam failed = new ADParam(7, "", null);
         manager.loadVideo(activity, failed);
-        idle(500);
-        assertEquals(ADParam.STATUS_LOAD_FAIL, failed.getStatus());
-        ADParam again = new ADParam(8, "", null);
+        ADParam next = new ADParam(8, "b1video", null);
+        manager.loadVideo(activity, next);
+        idle(1100);
+        assertOutcome(failed, ADParam.STATUS_LOAD_FAIL, ADParam.OPEN_NONE);
+        assertEquals(ADParam.STATUS_LOAD_SUCCESS, next.getStatus());
+        ADParam again = new ADParam(9, "", null);
         manager.loadVideo(activity, again);
         assertEquals(ADParam.STATUS_NONE, again.getStatus());
     }
@@ -434,9 +443,21 @@ public class TopOnAdManagerTest
         manager.loadMsg(activity, msg);
         ADParam inter = new ADParam(4, "", null);
         manager.loadIntersitial(activity, inter);
-        idle(500);
+        ADParam next = new ADParam(5, "b1inter", null);
+        manager.loadIntersitial(activity, next);
+        idle(1100);
         assertEquals(ADParam.STATUS_LOAD_FAIL, msg.getStatus());
         assertEquals(ADParam.STATUS_LOAD_FAIL, inter.getStatus());
+        assertEquals(ADParam.STATUS_LOAD_SUCCESS, next.getStatus());
+        assertFalse(logged("ADManager", "ADTJ code=b1inter load fail"));
+
+        // A failed code is requested again on its next load.
+        ADParam msgAgain = new ADParam(7, "", null);
+        manager.loadMsg(activity, msgAgain);
+        ADParam interAgain = new ADParam(4, "", null);
+        manager.loadIntersitial(activity, interAgain);
+        assertEquals(ADParam.STATUS_NONE, msgAgain.getStatus());
+        assertEquals(ADParam.STATUS_NONE, interAgain.getStatus());
     }
 
     @Test

@@ -543,7 +543,7 @@ public class TopOnAdManager
 
     /**
      * An existing entry for this code counts as loaded, even while its ad is still fetching. The
-     * entry is removed on open or close, so the next call builds a fresh ad.
+     * entry is removed on open, close or a failed load, so the next call builds a fresh ad.
      */
     public void loadIntersitial(@NonNull final Activity activity, @NonNull final ADParam adParam)
     {
@@ -579,23 +579,24 @@ public class TopOnAdManager
             public void onInterstitialAdLoaded()
             {
                 VigameLog.i(TAG, "onInterstitialAdLoaded");
-                ADManager.getInstance().onADTJ(mInterstitiADParam, 0, 1);
+                ADManager.getInstance().onADTJ(adParam, 0, 1);
             }
 
             @Override
             public void onInterstitialAdLoadFail(@NonNull AdError adError)
             {
                 VigameLog.i(TAG, "onInterstitialAdLoadFail:" + "\n" + adError.printStackTrace());
-                mInterstitiADParam.setStatusLoadFail();
-                ADManager.getInstance().onADTJ(mInterstitiADParam, 0, 0);
+                adParam.setStatusLoadFail();
+                ADManager.getInstance().onADTJ(adParam, 0, 0);
+                closeIntersitial(adParam);
             }
 
             @Override
             public void onInterstitialAdClicked(@NonNull AdInfo entity)
             {
                 VigameLog.i(TAG, "onInterstitialAdClicked:" + "\n" + entity.toString());
-                mInterstitiADParam.onClicked();
-                ADManager.getInstance().onADTJ(mInterstitiADParam, 2, 1);
+                adParam.onClicked();
+                ADManager.getInstance().onADTJ(adParam, 2, 1);
             }
 
             @Override
@@ -603,7 +604,7 @@ public class TopOnAdManager
             {
                 VigameLog.i(TAG, "onInterstitialAdShow:" + "\n" + entity.toString());
                 adParam.openSuccess();
-                ADManager.getInstance().onADTJ(mInterstitiADParam, 1, 1);
+                ADManager.getInstance().onADTJ(adParam, 1, 1);
             }
 
             @Override
@@ -636,7 +637,7 @@ public class TopOnAdManager
 
         interstitialAd.load();
         // The ad is stored once load() has started, so a repeated load for this code does nothing
-        // until open or close removes it.
+        // until open, close or a failed load removes it.
         mATInterstitialMap.put(adParam.getCode(), interstitialAd);
     }
 
@@ -838,18 +839,18 @@ public class TopOnAdManager
             @Override
             public void onRewardedVideoAdLoaded()
             {
-                VigameLog.i(TAG, "Video load success,id=" + mVideoADParam.getId());
-                ADManager.getInstance().onADTJ(mVideoADParam, 0, 1);
+                VigameLog.i(TAG, "Video load success,id=" + adParam.getId());
+                ADManager.getInstance().onADTJ(adParam, 0, 1);
             }
 
             @Override
             public void onRewardedVideoAdFailed(AdError adError)
             {
-                VigameLog.e(TAG, "Video load failed,adParamId=" + mVideoADParam.getId() + "errorMsg=" + adError.getCode() + " " + adError.getDesc());
-                mVideoADParam.setStatusLoadFail();
-                ADManager.getInstance().onADTJ(mVideoADParam, 0, 0);
+                VigameLog.e(TAG, "Video load failed,adParamId=" + adParam.getId() + "errorMsg=" + adError.getCode() + " " + adError.getDesc());
+                adParam.setStatusLoadFail();
+                ADManager.getInstance().onADTJ(adParam, 0, 0);
                 // Dropping the failed entry lets the next loadVideo try again.
-                closeVideo(mVideoADParam);
+                closeVideo(adParam);
             }
 
             @Override
@@ -996,6 +997,7 @@ public class TopOnAdManager
                 VigameLog.i(TAG, "onNativeAdLoadFail, " + adError.printStackTrace());
                 adParam.setStatusLoadFail();
                 ADManager.getInstance().onADTJ(adParam, 0, 0);
+                removeMsg(adParam);
             }
         });
         nativeAdLoader.makeAdRequest();
@@ -1010,12 +1012,13 @@ public class TopOnAdManager
             return;
         }
 
-        // A null ad means the loader delivered nothing, so the slot is closed.
+        // A null ad means the loader delivered nothing, so the slot is closed and the loader dropped.
         mNativeAd = mNativeAdMap.get(adParam.getCode()).getNativeAd();
         if (mNativeAd == null)
         {
             adParam.openFail();
             closeMsg(adParam);
+            removeMsg(adParam);
             return;
         }
         mNativeAd.setNativeEventListener(new NativeEventListener()
