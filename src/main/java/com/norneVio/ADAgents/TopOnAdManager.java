@@ -1086,13 +1086,16 @@ public class TopOnAdManager
 
         ATNativeAdView atNativeAdView = new ATNativeAdView(activity);
 
-        // Render failures are swallowed, and the view is still prepared and added.
+        // A render failure fails the open and closes the slot, as a missing ad does.
         try
         {
             mNativeAd.renderAdView(atNativeAdView, nativeRender);
         } catch (Exception e)
         {
-
+            adParam.openFail();
+            closeMsg(adParam);
+            removeMsg(adParam);
+            return;
         }
 
         atNativeAdView.setVisibility(View.VISIBLE);
