@@ -91,6 +91,6 @@ public class ADManager
 
     private ViewGroup getContent()
     {
-        return (ViewGroup) mActivity.findViewById(android.R.id.content);
+        return mActivity.findViewById(android.R.id.content);
     }
 }

@@ -425,7 +425,7 @@ public class TopOnAdManagerTest
         assertEquals(View.GONE, onScreen("banner50").getVisibility());
         idle(100);
         assertEquals(ADParam.OPEN_SUCCESS, adParam.getOpenStatus());
-        TextView title = (TextView) msg.findViewById(R.id.native_title);
+        TextView title = msg.findViewById(R.id.native_title);
         assertEquals("Native ad b1msg", title.getText().toString());
         title.performClick();
         assertTrue(adParam.isClicked());

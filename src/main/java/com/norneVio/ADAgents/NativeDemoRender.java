@@ -58,8 +58,8 @@ public class NativeDemoRender implements NativeAdRenderer
     @Override
     public void renderAdView(View view, TopOnNativeAd ad)
     {
-        TextView title = (TextView) view.findViewById(R.id.native_title);
-        TextView desc = (TextView) view.findViewById(R.id.native_desc);
+        TextView title = view.findViewById(R.id.native_title);
+        TextView desc = view.findViewById(R.id.native_desc);
         title.setText(ad.getTitle());
         desc.setText(ad.getDescription());
         mClickViews.clear();

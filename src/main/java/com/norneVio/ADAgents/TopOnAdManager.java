@@ -43,7 +43,6 @@ import org.json.JSONObject;
 
 import unnamed.AdError;
 import unnamed.AdInfo;
-import unnamed.AdSettings;
 import unnamed.BannerAdListener;
 import unnamed.DislikeCallbackListener;
 import unnamed.HttpUtil;
@@ -183,10 +182,8 @@ public class TopOnAdManager
         checkAndRequestPermissions(activity);
 
         //for android P
-        if (Build.VERSION.SDK_INT >= 28)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
         {//android P, WebView multiprocess support
-            Application application = (Application) activity.getApplicationContext();
-
             // Application.getProcessName needs API 28, which the version check guarantees.
             String processName = Application.getProcessName();
 
@@ -415,7 +412,7 @@ public class TopOnAdManager
             ADManager.getInstance().addView("splash", mSplashContainer);
             if (isShow && mSplashContainer != null)
             {
-                View splashView = (View) VigameLoader.createSplashView(activity);
+                View splashView = VigameLoader.createSplashView(activity);
                 if (splashView != null)
                 {
                     // Index 0 keeps the launch view beneath any views added to the container
@@ -428,7 +425,7 @@ public class TopOnAdManager
                 isSplashLoading = true;
                 //初始化开屏广告位，传递自定义map
                 TopOnSdk.initPlacementCustomMap(adId, getCustomMap());
-                splashAd = new SplashAd(activity, (ViewGroup) mSplashContainer, adId, (AdSettings) null, new SplashAdListener()
+                splashAd = new SplashAd(activity, mSplashContainer, adId, null, new SplashAdListener()
                 {
                     @Override
                     public void onAdLoaded()
@@ -1135,8 +1132,7 @@ public class TopOnAdManager
             // unchanged.
             int paddingTopBmp = width * 28 * c / 720;
             int paddingBottomBmp = width * 2 * c / 720;
-            int v = Integer.parseInt(s) - (paddingTopBmp + paddingBottomBmp);
-            y = v;
+            y = Integer.parseInt(s) - (paddingTopBmp + paddingBottomBmp);
         }
         // Unset x and y stay -1 and, like the right and bottom values, go to setMargins as they
         // are.
