@@ -71,7 +71,7 @@ public class TopOnAdManager
     private String mAppId;
     private String mAppKey;
     private Map<String, InterstitialAd> mATInterstitialMap;
-    private ADParam mInterstitiADParam;
+    private ADParam mInterstitialADParam;
     private Map<String, RewardedVideoAd> mATRewardVideoAdMap;
     private ADParam mVideoADParam;
     private Map<String, NativeAdLoader> mNativeAdMap;
@@ -87,7 +87,7 @@ public class TopOnAdManager
     private boolean isBannerLoading = false;
     private boolean isSplashLoading = false;
     private boolean isSplashShowing = false;
-    private boolean isSplashisClicked = false;
+    private boolean isSplashClicked = false;
     private Map<String, String> mSplashConfig = new HashMap<>();
     private OnInitCallback mOnInitCallback;
 
@@ -476,7 +476,7 @@ public class TopOnAdManager
                         VigameLog.i(TAG, "openSplash onAdClick");
                         // This is remembered so onResume closes the splash when the user comes
                         // back from the clicked ad.
-                        isSplashisClicked = true;
+                        isSplashClicked = true;
                         if (adParam != null)
                         {
                             ADManager.getInstance().onADTJ(adParam, 2, 1);
@@ -523,7 +523,7 @@ public class TopOnAdManager
      */
     public void closeSplash(ADParam adParam)
     {
-        isSplashisClicked = false;
+        isSplashClicked = false;
         isSplashLoading = false;
         isSplashShowing = false;
         if (mSplashContainer != null)
@@ -559,11 +559,11 @@ public class TopOnAdManager
 
         // Only the latest interstitial ADParam is polled. A newer load replaces it and restarts
         // the one-second check.
-        mInterstitiADParam = adParam;
+        mInterstitialADParam = adParam;
         if (mHandler != null)
         {
-            mHandler.removeCallbacks(mInterstitiRunnable);
-            mHandler.postDelayed(mInterstitiRunnable, 1000L);
+            mHandler.removeCallbacks(mInterstitialRunnable);
+            mHandler.postDelayed(mInterstitialRunnable, 1000L);
         }
 
         // The custom map has to be registered for the placement before the ad object is created
@@ -1205,24 +1205,24 @@ public class TopOnAdManager
      * Checks once a second until the tracked interstitial is ready, then sets load success and
      * stops. Otherwise it keeps rescheduling itself until onDestroy removes it.
      */
-    private Runnable mInterstitiRunnable = new Runnable()
+    private Runnable mInterstitialRunnable = new Runnable()
     {
         @Override
         public void run()
         {
-            if (mInterstitiADParam != null)
+            if (mInterstitialADParam != null)
             {
-                InterstitialAd interstitialAd = mATInterstitialMap.get(mInterstitiADParam.getCode());
+                InterstitialAd interstitialAd = mATInterstitialMap.get(mInterstitialADParam.getCode());
                 if (interstitialAd != null && interstitialAd.isAdReady())
                 {
-                    mInterstitiADParam.setStatusLoadSuccess();
+                    mInterstitialADParam.setStatusLoadSuccess();
                     return;
                 }
 
                 if (mHandler != null)
                 {
-                    mHandler.removeCallbacks(mInterstitiRunnable);
-                    mHandler.postDelayed(mInterstitiRunnable, 1000L);
+                    mHandler.removeCallbacks(mInterstitialRunnable);
+                    mHandler.postDelayed(mInterstitialRunnable, 1000L);
                 }
             }
         }
@@ -1298,7 +1298,7 @@ public class TopOnAdManager
             }
             if (mHandler != null)
             {
-                mHandler.removeCallbacks(mInterstitiRunnable);
+                mHandler.removeCallbacks(mInterstitialRunnable);
                 mHandler.removeCallbacks(mVideoRunnable);
             }
         } catch (Throwable e)
@@ -1323,7 +1323,7 @@ public class TopOnAdManager
         }
 
         // Closes a splash the user clicked once the app is back in the foreground.
-        if (isSplashisClicked && splashAd != null)
+        if (isSplashClicked && splashAd != null)
         {
             closeSplash(mSplashADParam);
         }
