@@ -122,7 +122,7 @@ public class TopOnAdManagerTest
     }
 
     @Test
-    public void job0StartApp()
+    public void startApp()
     {
         startGame();
         assertSame(activity, ADManager.getInstance().getActivity());
@@ -141,7 +141,7 @@ public class TopOnAdManagerTest
     }
 
     @Test
-    public void job1InitRequestsPermissionsAndAnswersLaterCallersAtOnce()
+    public void initRequestsPermissionsAndAnswersLaterCallersAtOnce()
     {
         startGame();
         assertTrue(manager.isInited());
@@ -163,7 +163,7 @@ public class TopOnAdManagerTest
     }
 
     @Test
-    public void job2ChannelFetchedFromServerIsCachedAndSentWithPlacements() throws Exception
+    public void channelFetchedFromServerIsCachedAndSentWithPlacements() throws Exception
     {
         String imei = "862000000000001";
         ChannelServer server = ChannelServer.start(Collections.singletonMap(imei, "chanA"));
@@ -236,7 +236,7 @@ public class TopOnAdManagerTest
     }
 
     @Test
-    public void job3SplashLoadsShowsClicksAndDismissesItself()
+    public void splashLoadsShowsClicksAndDismissesItself()
     {
         startGamePastSplash();
         ADParam adParam = new ADParam(2, "b1splash", null);
@@ -273,7 +273,7 @@ public class TopOnAdManagerTest
     }
 
     @Test
-    public void job4InterstitialPolledReadyThenShownClickedClosed()
+    public void interstitialPolledReadyThenShownClickedClosed()
     {
         startGamePastSplash();
         ADParam adParam = new ADParam(4, "b1inter", null);
@@ -312,7 +312,7 @@ public class TopOnAdManagerTest
     }
 
     @Test
-    public void job5VideoWatchedToTheEndRewardsAndRestoresVolume()
+    public void videoWatchedToTheEndRewardsAndRestoresVolume()
     {
         startGamePastSplash();
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
@@ -363,7 +363,7 @@ public class TopOnAdManagerTest
     }
 
     @Test
-    public void job6BannerShownBottomCentreClickedAndClosed()
+    public void bannerShownBottomCentreClickedAndClosed()
     {
         startGamePastSplash();
         ADParam adParam = new ADParam(6, "b1banner", null);
@@ -406,7 +406,7 @@ public class TopOnAdManagerTest
     }
 
     @Test
-    public void job7MsgPlacedFromValuesOverHiddenBannerThenClosed()
+    public void msgPlacedFromValuesOverHiddenBannerThenClosed()
     {
         startGamePastSplash();
         manager.openBanner(activity, new ADParam(6, "b1banner", null));
@@ -461,7 +461,7 @@ public class TopOnAdManagerTest
     }
 
     @Test
-    public void job8LifecycleReachesNativeAdAndDestroyStopsEverything()
+    public void lifecycleReachesNativeAdAndDestroyStopsEverything()
     {
         startGamePastSplash();
         ADParam msg = new ADParam(7, "b1msg", null);
